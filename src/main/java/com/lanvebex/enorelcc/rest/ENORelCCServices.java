@@ -177,7 +177,7 @@ public class ENORelCCServices extends RestService {
 
     private Response buildFailureResponse(int status, String message) {
 
-        String body = new StringBuilder("{\"error\":\"").append(message).append("\"}").toString();
+        String body = FavJsonUtil.createObjectBuilder().add("error", String.valueOf(message)).build().toString();
 
         return Response.status(status).entity(body).build();
     }

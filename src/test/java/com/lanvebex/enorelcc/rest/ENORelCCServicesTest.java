@@ -98,6 +98,9 @@ class ENORelCCServicesTest {
 		assertEquals(500, response.statusCode());
 		assertTrue(response.body().startsWith("{\"error\":"));
 		assertEquals(SET_WITH_APPS, page(PAGE));
+
+		Files.delete(pages.resolve(PAGE));
+		assertEquals(500, call("POST", "updaterelsettings", SET_WITH_APPS).statusCode());
 	}
 
 	@Test
@@ -118,6 +121,12 @@ class ENORelCCServicesTest {
 		String settings = call("POST", "relsettingsinit", null).body();
 		assertEquals(settings, page(PAGE + "_Tn"));
 		assertEquals("{}", page(PAGE));
+
+		Files.delete(pages.resolve(PAGE + "_Tn"));
+		Files.delete(pages.resolve(PAGE));
+		HttpResponse<String> response = call("POST", "relsettingsinit", null);
+		assertEquals(500, response.statusCode());
+		assertEquals("{\"error\":\"Page " + PAGE + " does not exist\"}", response.body());
 	}
 
 	@Test
@@ -127,6 +136,13 @@ class ENORelCCServicesTest {
 
 	@Test
 	void relSettingsDeleteRemovesThePageAndFailsOnAMissingOne() throws Exception {
+		System.setProperty("onPremise", "false");
+		Files.writeString(pages.resolve(PAGE + "_Tn"), SET_WITH_APPS);
+		assertEquals("{}", call("GET", "relsettingsdelete", null).body());
+		assertFalse(Files.exists(pages.resolve(PAGE + "_Tn")));
+		assertTrue(Files.exists(pages.resolve(PAGE)));
+		System.clearProperty("onPremise");
+
 		assertEquals("{}", call("GET", "relsettingsdelete", null).body());
 		assertFalse(Files.exists(pages.resolve(PAGE)));
 		assertEquals(500, call("GET", "relsettingsdelete", null).statusCode());

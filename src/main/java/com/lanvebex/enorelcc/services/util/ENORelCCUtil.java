@@ -120,6 +120,7 @@ public class ENORelCCUtil {
 			ContextUtil.abortTransaction(context);
 			System.out.println(
 					"\n Failed to create/copy tenant settings page object for enoripe_settings: " + e.getMessage() + "\n");
+			throw e;
 
 		} finally {
 			ContextUtil.popContext(context);
@@ -196,6 +197,7 @@ public class ENORelCCUtil {
 
 		JsonArrayBuilder relationSetsBuilder = Json.createArrayBuilder();
 		JsonArray relationSets = jsonObject.getJsonArray("relation_sets");
+		if (relationSets == null) return jsonObject.toString();
 		for (int i = 0; i < relationSets.size(); i++) {
 			JsonObject relationSet = relationSets.getJsonObject(i);
 
@@ -246,6 +248,7 @@ public class ENORelCCUtil {
 		} catch (Exception e) {
 			ContextUtil.abortTransaction(context);
 			System.out.println("\n Failed to modify tenant settings page object: " + e.getMessage() + "\n");
+			throw e;
 
 		} finally {
 			ContextUtil.popContext(context);
@@ -267,6 +270,7 @@ public class ENORelCCUtil {
 				setPageContent(context, SN_SEARCHSETTINGS_PAGE_NAME_TENANT, newContent);
 			} catch (Exception e) {
 				System.out.println("\n Failed to set tenant settings page object:  " + e.getMessage() + "\n");
+				throw e;
 			}
 		}
 
@@ -311,6 +315,7 @@ public class ENORelCCUtil {
 
 	public static void deletePage(Context context) throws FrameworkException {
 		String mqlCommand = "delete page $1";
-		executeMQLCommand(context, mqlCommand, SN_SEARCHSETTINGS_PAGE_NAME);
+		executeMQLCommand(context, mqlCommand,
+				isOnPremise(context) ? SN_SEARCHSETTINGS_PAGE_NAME : SN_SEARCHSETTINGS_PAGE_NAME_TENANT);
 	}
 }
