@@ -32,8 +32,6 @@ public class ENORelCCServices extends RestService {
     @Path("/getrelsettings")
     @Produces({"application/json", "application/ds-json", "application/xml"})
     public Response getSearchSettings(@Context HttpServletRequest request) {
-        Object mqlUtil = null;
-
         matrix.db.Context ctx = null;
 		try {
 			ctx = authenticate(request);
@@ -73,7 +71,6 @@ public class ENORelCCServices extends RestService {
     @Produces({"application/json", "application/ds-json", "application/xml"})
     public Response updateSearchSettings(@Context HttpServletRequest request) {
         _log.entering(this.getClass().getName(), "updateSearchSettings");
-        Object mqlUtil = null;
         matrix.db.Context ctx = null;
         try {
             ctx = authenticate(request);
@@ -104,7 +101,6 @@ public class ENORelCCServices extends RestService {
     @Produces({"application/json", "application/ds-json", "application/xml"})
     public Response initSearchSettings(@Context HttpServletRequest request) {
         _log.entering(this.getClass().getName(), "initSearchSettings");
-        Object mqlUtil = null;
         String result = "{}";
         matrix.db.Context ctx = null;
         try {
@@ -128,7 +124,6 @@ public class ENORelCCServices extends RestService {
     @Produces({"application/json", "application/ds-json", "application/xml"})
     public Response getResetRelApps(@Context HttpServletRequest request) {
         _log.entering(this.getClass().getName(), "initSearchSettings");
-        Object mqlUtil = null;
         String result = "{}";
         matrix.db.Context ctx = null;
         try {
@@ -152,7 +147,6 @@ public class ENORelCCServices extends RestService {
     @Produces({"application/json", "application/ds-json", "application/xml"})
     public Response deleteSearchSettings(@Context HttpServletRequest request) {
         _log.entering(this.getClass().getName(), "deleteSearchSettings");
-        Object mqlUtil = null;
         matrix.db.Context ctx = null;
         try {
             ctx = authenticate(request);
