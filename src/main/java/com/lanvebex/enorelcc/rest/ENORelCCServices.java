@@ -79,14 +79,12 @@ public class ENORelCCServices extends RestService {
             return buildFailureResponse(500, "Can not authenticate the session");
         }
         try {
-            JsonObject jsonObject = null;
-            String inputStream = null;
-            inputStream = convertStreamToString(request.getInputStream());
-            _log.fine("create favorite, InputStream = "+inputStream);
+            String requestBody = convertStreamToString(request.getInputStream());
+            _log.fine("create favorite, InputStream = "+requestBody);
             // Parsing validates the payload before it is stored
-            jsonObject = FavJsonUtil.parse(inputStream);
+            FavJsonUtil.parse(requestBody);
 
-            ENORelCCUtil.setSettingsPageContent(ctx, inputStream);
+            ENORelCCUtil.setSettingsPageContent(ctx, requestBody);
 
         } catch(Exception e) {
             _log.throwing(this.getClass().getName(), "updateSearchSettings", e);
