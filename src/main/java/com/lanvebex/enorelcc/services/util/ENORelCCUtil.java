@@ -81,19 +81,15 @@ public class ENORelCCUtil {
 	 * @throws MatrixException
 	 */
 	public static String getPageContent(Context context, String searchSettings) throws MatrixException {
-		String pageContent;
 		Page page = new Page(searchSettings);
-		Boolean doesExist = true;
 
-		doesExist = page.exists(context);
-		if (!doesExist) {
+		if (!page.exists(context)) {
 			return "notexist";
 		} else {
 			String query = "print page $1 select content";
 			String response = executeMQLCommand(context, query, searchSettings);
 			String[] value = response.split("content = ", 2);
-			pageContent = value[1].trim();
-			return pageContent;
+			return value[1].trim();
 		}
 	}
 
@@ -187,7 +183,7 @@ public class ENORelCCUtil {
 	 */
 	public static String addApplications(Context context, JsonObject jsonObject) throws MatrixException {
 		String modifiedPageContent;
-		Boolean applicationsAdded = false;
+		boolean applicationsAdded = false;
 
 		JsonObjectBuilder builder = Json.createObjectBuilder();
 
@@ -278,11 +274,7 @@ public class ENORelCCUtil {
 
 	public static Boolean doesExist(Context context, String searchSettings) throws MatrixException {
 		Page page = new Page(searchSettings);
-		Boolean doesExist = false;
-
-		doesExist = page.exists(context);
-
-		return doesExist;
+		return page.exists(context);
 	}
 
 	/**
@@ -293,9 +285,7 @@ public class ENORelCCUtil {
 	 * @throws MatrixException
 	 */
 	public static String initSettingsPage(Context context) throws MatrixException {
-		String newData = "";
-		Boolean exists = false;
-		String result = "{}";
+		boolean exists;
 
 		if (isOnPremise(context)) {
 			exists = doesExist(context, SN_SEARCHSETTINGS_PAGE_NAME);
@@ -305,12 +295,11 @@ public class ENORelCCUtil {
 
 		if (!exists) createSettingsPage(context);
 
-		newData = ENORelNavigate.getInitContent();
+		String newData = ENORelNavigate.getInitContent();
 
 		setSettingsPageContent(context, newData);
 		System.out.println("enoripe-settings init successfull");
-		result = getSettingsPageContent(context);
-		return result;
+		return getSettingsPageContent(context);
 	}
 
 	public static void deletePage(Context context) throws FrameworkException {
