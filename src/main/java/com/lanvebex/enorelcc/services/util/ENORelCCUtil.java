@@ -76,18 +76,18 @@ public class ENORelCCUtil {
 	 * Get the page object's content
 	 *
 	 * @param context
-	 * @param searchSettings
+	 * @param pageName
 	 * @return String
 	 * @throws MatrixException
 	 */
-	public static String getPageContent(Context context, String searchSettings) throws MatrixException {
-		Page page = new Page(searchSettings);
+	public static String getPageContent(Context context, String pageName) throws MatrixException {
+		Page page = new Page(pageName);
 
 		if (!page.exists(context)) {
 			return "notexist";
 		} else {
 			String query = "print page $1 select content";
-			String response = executeMQLCommand(context, query, searchSettings);
+			String response = executeMQLCommand(context, query, pageName);
 			String[] value = response.split("content = ", 2);
 			return value[1].trim();
 		}
@@ -227,18 +227,18 @@ public class ENORelCCUtil {
 	 * Modify the page content for any given page object
 	 *
 	 * @param context
-	 * @param searchSettings
+	 * @param pageName
 	 * @param newContent
 	 * @throws FrameworkException
 	 */
-	public static void setPageContent(Context context, String searchSettings, String newContent)
+	public static void setPageContent(Context context, String pageName, String newContent)
 			throws FrameworkException {
 		try {
 			ContextUtil.pushContext(context);
 			ContextUtil.startTransaction(context, true);
 
 			String mqlCommand = "modify page $1 content $2";
-			executeMQLCommand(context, mqlCommand, searchSettings, newContent);
+			executeMQLCommand(context, mqlCommand, pageName, newContent);
 
 			ContextUtil.commitTransaction(context);
 		} catch (Exception e) {
@@ -272,8 +272,8 @@ public class ENORelCCUtil {
 
 	}
 
-	public static Boolean doesExist(Context context, String searchSettings) throws MatrixException {
-		Page page = new Page(searchSettings);
+	public static Boolean doesExist(Context context, String pageName) throws MatrixException {
+		Page page = new Page(pageName);
 		return page.exists(context);
 	}
 
